@@ -31,7 +31,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.bradano.multishotphotoart.color.AmbilWarnaDialog;
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -483,11 +483,11 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Renders the full art and writes it as a JPEG under "artmaker multishot" on external storage.
+     * Renders the full art and writes it as a JPEG under HelperUI.folder_save on external storage.
      * Returns the file, or null on failure.
      */
     private File fileSave(Uri uri){
-        File dir=new File(Environment.getExternalStorageDirectory(),"artmaker multishot");
+        File dir=new File(Environment.getExternalStorageDirectory(),HelperUI.folder_save);
         if (!dir.exists()){
             dir.mkdir();
         } else if (!dir.isDirectory()){
@@ -496,7 +496,7 @@ public class MainActivity extends Activity {
         // Names carry the current time in milliseconds, e.g. "artmaker_123456.jpg". Two saves in
         // the same millisecond would share a name.
         String file_name="artmaker_"+Long.toString(System.currentTimeMillis())+".jpg";
-        File f=new File(Environment.getExternalStorageDirectory(),"artmaker multishot/"+file_name);
+        File f=new File(Environment.getExternalStorageDirectory(),HelperUI.folder_save+"/"+file_name);
         // Unlike the preview path, the sticker view is passed here, so stickers are part of the
         // saved image.
         Bitmap bmArt = PhotoArt.createArt(uri, MainActivity.this, ac, sv);
@@ -605,7 +605,10 @@ public class MainActivity extends Activity {
                         // A null bgAsset never matches, so the first pick always applies. Picking
                         // the asset already in use does nothing.
                         if (!item.text.equalsIgnoreCase(bgAsset)){
+                            // A picked picture clears the colour, which would otherwise cover it.
+                            bgColor=Color.TRANSPARENT;
                             bgAsset=item.text;
+                            ac.bgColor=bgColor;
                             ac.bgAsset=bgAsset;
                             new taskUpdateBackground(squareIV,R.string.applying).execute(uriCrop);
                         }
