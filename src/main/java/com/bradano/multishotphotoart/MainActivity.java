@@ -455,10 +455,10 @@ public class MainActivity extends Activity {
                 GridItem gi= new GridItem();
                 is=am.open(pathFolder+"/"+files[i]);
                 gi.gbr= BitmapFactory.decodeStream(is);
+                is.close();
                 gi.text=files[i];
                 list_gi.add(gi);
             }
-            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -500,7 +500,7 @@ public class MainActivity extends Activity {
         // Unlike the preview path, the sticker view is passed here, so stickers are part of the
         // saved image.
         Bitmap bmArt = PhotoArt.createArt(uri, MainActivity.this, ac, sv);
-        boolean berhasil = BitmapEncoder.saveImage(bmArt, f);
+        boolean berhasil = bmArt!=null && BitmapEncoder.saveImage(bmArt, f);
         // A null return tells callers the image could not be written.
         if (!berhasil) f=null;
         return f;
@@ -631,6 +631,7 @@ public class MainActivity extends Activity {
         @Override
         protected Boolean doInBackground(Uri... params) {
             Bitmap bm=getPhoto(params[0]);
+            if (bm==null) return false;
             filterAdapter=createFilterAdapter(bm);
             if (bm!=null && !bm.isRecycled()) {
                 bm.recycle();
@@ -640,8 +641,8 @@ public class MainActivity extends Activity {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            loadingtv.setVisibility(View.GONE);
             if (result!=null && result) {
-                loadingtv.setVisibility(View.GONE);
                 horizontalLV.setAdapter(filterAdapter);
                 horizontalLV.setVisibility(View.VISIBLE);
                 horizontalLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -706,6 +707,7 @@ public class MainActivity extends Activity {
         @Override
         protected Boolean doInBackground(final Uri... params) {
             Bitmap bm = getPhoto(params[0]);
+            if (bm==null) return false;
             // The preview applies the current filter before mixing, so the dialog shows what the
             // final art will look like.
             bm=PhotoEffect.getPhotoEffect(bm, effectPhoto);
@@ -843,8 +845,8 @@ public class MainActivity extends Activity {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            loadingtv.setVisibility(View.GONE);
             if (result!=null && result) {
-                loadingtv.setVisibility(View.GONE);
                 colormix_dialog.show();
             }
         }
@@ -934,8 +936,8 @@ public class MainActivity extends Activity {
 
         @Override
         protected void onPostExecute(File result) {
+            loadingtv.setVisibility(View.GONE);
             if (result!=null) {
-                loadingtv.setVisibility(View.GONE);
                 Intent share_intent=new Intent(Intent.ACTION_SEND);
                 share_intent.setType("image/*");
                 Uri uri_share = Uri.fromFile(result);
@@ -963,13 +965,13 @@ public class MainActivity extends Activity {
                 mediaScanIntent.setData(Uri.fromFile(f));
                 MainActivity.this.sendBroadcast(mediaScanIntent);
             }
-            return true;
+            return f!=null;
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
+            loadingtv.setVisibility(View.GONE);
             if (result!=null && result) {
-                loadingtv.setVisibility(View.GONE);
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 builder.setTitle(R.string.file_saved);
                 builder.setMessage(getResources().getString(R.string.file_saved));
@@ -1026,10 +1028,10 @@ public class MainActivity extends Activity {
 
         @Override
         protected void onPostExecute(Bitmap result) {
+            loadingtv.setVisibility(View.GONE);
             if (sivRef!=null && result!=null) {
                 SquareImageView sivImage = sivRef.get();
-                sivImage.setImageBitmap(result);
-                loadingtv.setVisibility(View.GONE);
+                if (sivImage!=null) sivImage.setImageBitmap(result);
             }
 
         }
@@ -1070,6 +1072,7 @@ public class MainActivity extends Activity {
         @Override
         protected Boolean doInBackground(Uri... uris) {
             Bitmap bm = getPhoto(uris[0]);
+            if (bm==null) return false;
             bm=PhotoEffect.getPhotoEffect(bm, effectPhoto);
             bm_resize=BitmapEncoder.getResizedBitmap(bm, 300, 300);
             // Only brightness changes in this dialog. The committed red, green and blue values are
@@ -1115,8 +1118,8 @@ public class MainActivity extends Activity {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            loadingtv.setVisibility(View.GONE);
             if (result!=null && result) {
-                loadingtv.setVisibility(View.GONE);
                 brightness_dialog.show();
             }
         }

@@ -27,7 +27,7 @@ public class PhotoArt {
 	 *            {@link ArtComp} composition hold the frame, brightness value etc
 	 * @param sv
 	 *            {@link StickerView} sticker view that contain collection of sticker
-	 * @return Bitmap of last result
+	 * @return Bitmap of last result, or null when the photo cannot be read
 	 * */
 	public static Bitmap createArt(Uri uriPhoto, Context c, ArtComp ac, StickerView sv) {
 		// load image from external storage
@@ -43,7 +43,8 @@ public class PhotoArt {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// Open and decode errors are only printed. A null photo makes this line throw.
+		// Open and decode errors are printed, and an unreadable photo gives no art.
+		if (photo==null) return null;
 		final int w=photo.getWidth();
 		final int h=photo.getHeight();
 		// The output has the photo's size, and every pixel array below is w*h.

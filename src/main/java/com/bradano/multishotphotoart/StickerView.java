@@ -313,7 +313,7 @@ public class StickerView extends View{
 					}
 					if(sc.lastRotation + dRotation >= 360){
 						sc.rotation = sc.lastRotation + dRotation - 360;
-					}else if(sc.lastRotation + dRotation <= 360 ){
+					}else if(sc.lastRotation + dRotation < 0 ){
 						sc.rotation = sc.lastRotation + dRotation + 360;
 					} else {
 						sc.rotation = sc.lastRotation + dRotation;
@@ -364,6 +364,7 @@ public class StickerView extends View{
 				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 			return sc;
 		}

@@ -228,6 +228,7 @@ public class MainActivityTest {
 	public void saveWritesArtWithStickersAndSaysSo() throws Exception {
 		open("01.png");
 		StickerView sv = (StickerView) activity.findViewById(R.id.stickerSV);
+		sv.addSticker("sticker/02/big/none.png", null);
 		sv.addSticker("sticker/02/big/01.png", null);
 		ShadowLooper.idleMainLooper();
 		activity.findViewById(R.id.saveBtn).performClick();
@@ -256,6 +257,26 @@ public class MainActivityTest {
 		File f = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertTrue(f.exists());
 		assertEquals(HelperUI.folder_save, f.getParentFile().getName());
+	}
+
+	@Test
+	public void unreadablePhotoEndsEveryTaskWithoutArt() {
+		photo = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "none.png"));
+		open("01.png");
+		View loading = activity.findViewById(R.id.loadingText);
+		assertEquals(View.GONE, loading.getVisibility());
+		activity.findViewById(R.id.saveBtn).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.GONE, loading.getVisibility());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		activity.findViewById(R.id.shareBtn).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.GONE, loading.getVisibility());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		for (int which = 0; which < 3; which++) {
+			option(R.id.effectBtn, which);
+			assertEquals(View.GONE, loading.getVisibility());
+		}
 	}
 
 	@Test
