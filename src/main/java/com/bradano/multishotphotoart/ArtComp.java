@@ -6,7 +6,7 @@ package com.bradano.multishotphotoart;
 public class ArtComp {
 	// have default value
 	public String frame = "01.png";
-	public String effectPhoto="NORMAL";
+	public String effectPhoto=PhotoEffect.NORMAL;
 	public int brightness=100;
 	public int red=300;
 	public int green=300;

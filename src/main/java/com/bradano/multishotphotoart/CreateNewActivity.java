@@ -174,7 +174,7 @@ public class CreateNewActivity extends Activity {
 					Intent i_crop = new Intent(CreateNewActivity.this, CropActivity.class);
 					// The frame is forwarded at every step so cropping and the main screen use the
 					// same selection.
-					i_crop.putExtra("frame", frame);
+					i_crop.putExtra(MainActivity.id_frame, frame);
 					i_crop.setData(uriPhoto);
 					startActivityForResult(i_crop, REQ_CROP);
 					break;
@@ -183,7 +183,7 @@ public class CreateNewActivity extends Activity {
 					Uri uri_cam = Uri.fromFile(fileCam);
 					// almost the same with case picking photo from gallery method
 					Intent in_crop = new Intent(CreateNewActivity.this, CropActivity.class);
-					in_crop.putExtra("frame", frame);
+					in_crop.putExtra(MainActivity.id_frame, frame);
 					in_crop.setData(uri_cam);
 					startActivityForResult(in_crop, REQ_CROP);
 					break;
@@ -195,7 +195,7 @@ public class CreateNewActivity extends Activity {
 					// then send it to the main activity
 					Uri uri_crop = data.getData();
 					Intent i_main = new Intent(CreateNewActivity.this, MainActivity.class);
-					i_main.putExtra("frame", frame);
+					i_main.putExtra(MainActivity.id_frame, frame);
 					i_main.setData(uri_crop);
 					startActivity(i_main);
 					// Finishing removes this screen, so back from MainActivity does not return

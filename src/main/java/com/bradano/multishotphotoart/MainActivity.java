@@ -69,7 +69,7 @@ public class MainActivity extends Activity {
      * Defaults used when neither the intent nor saved state supplies a value.
      */
     private String frame="01.png";
-    private String effectPhoto="NORMAL";
+    private String effectPhoto=PhotoEffect.NORMAL;
     private int bgColor=Color.TRANSPARENT;
     private String bgAsset=null;
     /**
@@ -261,7 +261,7 @@ public class MainActivity extends Activity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mInterstitialAd = new InterstitialAd(this);
-        mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        mInterstitialAd.setAdUnitId(HelperUI.interstial_id);
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {

@@ -90,7 +90,7 @@ public class StickerView extends View{
 		sizeV = sizeM;
 		setMeasuredDimension(sizeV,sizeV);
 		sizeView = sizeV;
-		scale = sizeView / 800;
+		scale = sizeView / MainActivity.ART_SIZE;
 	}
 	@Override
 	protected void onDraw(Canvas canvas) {
