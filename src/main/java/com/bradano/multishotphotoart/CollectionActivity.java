@@ -158,7 +158,7 @@ public class CollectionActivity extends Activity {
 	 * */
 	private void shareImage(String fileImage) {
 		File f_share = new File(Environment.getExternalStorageDirectory(), HelperUI.folder_save+"/"+fileImage);
-		Intent share_intent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent share_intent = new Intent(Intent.ACTION_SEND);
 		share_intent.setType("image/*");
 		Uri uri_share = Uri.fromFile(f_share);
 		share_intent.putExtra(Intent.EXTRA_STREAM, uri_share);

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -595,8 +596,7 @@ public class MainActivity extends Activity {
         @Override
         protected void onPostExecute(final HorizontalAdapter result) {
             if (result!=null){
-                HorizontalAdapter hAdapter=result;
-                horizontalLV.setAdapter(hAdapter);
+                horizontalLV.setAdapter(result);
                 horizontalLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
@@ -635,7 +635,7 @@ public class MainActivity extends Activity {
             filterAdapter=createFilterAdapter(bm);
             if (bm!=null && !bm.isRecycled()) {
                 bm.recycle();
-            };
+            }
             return true;
         }
 
@@ -856,7 +856,7 @@ public class MainActivity extends Activity {
     private class taskStickerDialog extends AsyncTask<String, Void, HorizontalAdapter>{
         private Dialog sticker_dialog;
         private HorizontalListView stickerLV;
-        private android.widget.GridView stickerGV;
+        private GridView stickerGV;
         private GridViewPicassoAdapter gridSticker;
 
         @Override
@@ -871,7 +871,7 @@ public class MainActivity extends Activity {
         @Override
         protected HorizontalAdapter doInBackground(String... folders) {
             stickerLV=(HorizontalListView) sticker_dialog.findViewById(R.id.stickerListView);
-            stickerGV=(android.widget.GridView) sticker_dialog.findViewById(R.id.stickerGridView);
+            stickerGV=(GridView) sticker_dialog.findViewById(R.id.stickerGridView);
 
             final ArrayList<String> list_sticker =  HelperUI.listAssetFiles(folders[0], MainActivity.this);
             gridSticker = new GridViewPicassoAdapter(MainActivity.this, R.layout.grid_item_layout, list_sticker, true);
@@ -884,8 +884,7 @@ public class MainActivity extends Activity {
         protected void onPostExecute(final HorizontalAdapter result) {
             loadingtv.setVisibility(View.GONE);
             if (result!=null){
-                HorizontalAdapter hAdapter=result;
-                stickerLV.setAdapter(hAdapter);
+                stickerLV.setAdapter(result);
                 stickerLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
@@ -905,7 +904,7 @@ public class MainActivity extends Activity {
                         result.notifyDataSetChanged();
                     }
                 });
-                stickerGV.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener(){
+                stickerGV.setOnItemClickListener(new AdapterView.OnItemClickListener(){
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
@@ -930,8 +929,7 @@ public class MainActivity extends Activity {
 
         @Override
         protected File doInBackground(Uri... uris) {
-            File f = fileSave(uris[0]);
-            return f;
+            return fileSave(uris[0]);
         }
 
         @Override
@@ -1022,8 +1020,7 @@ public class MainActivity extends Activity {
         protected Bitmap doInBackground(Uri... params) {
             // The preview is rendered without stickers. The sticker view is passed to createArt
             // only when saving or sharing.
-            Bitmap bm=PhotoArt.createArt(params[0], MainActivity.this, ac, null);
-            return bm;
+            return PhotoArt.createArt(params[0], MainActivity.this, ac, null);
         }
 
         @Override

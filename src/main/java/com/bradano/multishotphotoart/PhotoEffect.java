@@ -40,11 +40,11 @@ public class PhotoEffect {
 		} else if(efek.equalsIgnoreCase(PhotoEffect.CONTRAS)){
 			bm = BitmapEncoder.doContrast(bm, 80.0);
 		} else if(efek.equalsIgnoreCase(PhotoEffect.SEPIA_RED)){
-			bm = BitmapEncoder.createSepiaToningEffect(bm, 60, (double)0.6, (double)0.2, (double)0.1);
+			bm = BitmapEncoder.createSepiaToningEffect(bm, 60, 0.6, 0.2, 0.1);
 		} else if(efek.equalsIgnoreCase(PhotoEffect.SEPIA_BLUE)){
-			bm = BitmapEncoder.createSepiaToningEffect(bm, 80, (double)0.1, (double)0.3, (double)0.1);
+			bm = BitmapEncoder.createSepiaToningEffect(bm, 80, 0.1, 0.3, 0.1);
 		} else if(efek.equalsIgnoreCase(PhotoEffect.SEPIA_YELLOW)){
-			bm = BitmapEncoder.createSepiaToningEffect(bm, 50, (double)0.6, (double)0.4, (double)0.1);
+			bm = BitmapEncoder.createSepiaToningEffect(bm, 50, 0.6, 0.4, 0.1);
 		} else if(efek.equalsIgnoreCase(PhotoEffect.SWAP)){
 			bm = BitmapEncoder.rgbTobgrBitmap(bm);
 		} else if(efek.equalsIgnoreCase(PhotoEffect.WARM_RED)){

@@ -84,10 +84,7 @@ public class StickerView extends View{
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int minW = MeasureSpec.getSize(widthMeasureSpec);
 		int minH = MeasureSpec.getSize(heightMeasureSpec);
-		int sizeM = 0;
-		int sizeV = 0;
-		sizeM = Math.min(minW, minH);
-		sizeV = sizeM;
+		int sizeV = Math.min(minW, minH);
 		setMeasuredDimension(sizeV,sizeV);
 		sizeView = sizeV;
 		scale = sizeView / MainActivity.ART_SIZE;
