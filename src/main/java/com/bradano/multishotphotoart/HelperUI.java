@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 public class HelperUI {
 	
-	public static final String interstial_id = "ca-app-pub-0000000000000000/0000000000";
+	public static final String interstitial_id = "ca-app-pub-0000000000000000/0000000000";
 	
 	/**
 	 * The names are fixed, so each new capture or crop overwrites the previous temp file.

@@ -262,7 +262,7 @@ public class MainActivity extends Activity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mInterstitialAd = new InterstitialAd(this);
-        mInterstitialAd.setAdUnitId(HelperUI.interstial_id);
+        mInterstitialAd.setAdUnitId(HelperUI.interstitial_id);
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
@@ -1049,8 +1049,8 @@ public class MainActivity extends Activity {
     private class taskBrightnessDialog extends AsyncTask<Uri, Void, Boolean>{
         private Dialog brightness_dialog;
         private SeekBar brightnessSB;
-        private Button brighness_btn;
-        private ImageView brighnessIV;
+        private Button brightness_btn;
+        private ImageView brightnessIV;
         private Bitmap bm_resize;
 
         @Override
@@ -1060,9 +1060,9 @@ public class MainActivity extends Activity {
             brightness_dialog=new Dialog(MainActivity.this);
             brightness_dialog.setContentView(R.layout.seekbar_dialog);
             brightness_dialog.setTitle(R.string.brightness);
-            brighnessIV=(ImageView) brightness_dialog.findViewById(R.id.sbImageView);
+            brightnessIV=(ImageView) brightness_dialog.findViewById(R.id.sbImageView);
             brightnessSB=(SeekBar) brightness_dialog.findViewById(R.id.sbSeekbar);
-            brighness_btn=(Button) brightness_dialog.findViewById(R.id.sbBtn);
+            brightness_btn=(Button) brightness_dialog.findViewById(R.id.sbBtn);
 
         }
 
@@ -1074,7 +1074,7 @@ public class MainActivity extends Activity {
             bm_resize=BitmapEncoder.getResizedBitmap(bm, 300, 300);
             // Only brightness changes in this dialog. The committed red, green and blue values are
             // kept in every preview.
-            brighnessIV.setImageBitmap(BitmapEncoder.colorMixer(bm_resize, brightness / 100.0f, red / 100.0f, green / 100.0f, blue / 100.0f));
+            brightnessIV.setImageBitmap(BitmapEncoder.colorMixer(bm_resize, brightness / 100.0f, red / 100.0f, green / 100.0f, blue / 100.0f));
             brightnessSB.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
@@ -1087,10 +1087,10 @@ public class MainActivity extends Activity {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress,
                                               boolean fromUser) {
-                    brighnessIV.setImageBitmap(BitmapEncoder.colorMixer(bm_resize, progress / 100.0f, red / 100.0f, green / 100.0f, blue / 100.0f));
+                    brightnessIV.setImageBitmap(BitmapEncoder.colorMixer(bm_resize, progress / 100.0f, red / 100.0f, green / 100.0f, blue / 100.0f));
                 }
             });
-            brighness_btn.setOnClickListener(new View.OnClickListener() {
+            brightness_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     brightness=brightnessSB.getProgress();

@@ -47,7 +47,7 @@ public class StickerView extends View{
 	private static final int rotateTouch = 3;
 
 	/**
-	 * rect, centre and sizes are in 800-unit space. widthSticker/heigthSticker keep the decoded
+	 * rect, centre and sizes are in 800-unit space. widthSticker/heightSticker keep the decoded
 	 * bitmap size so resizing can preserve its aspect ratio. rotation is in degrees about the
 	 * centre.
 	 */
@@ -55,14 +55,14 @@ public class StickerView extends View{
 		Bitmap stickerBM;
 		RectF rect;
 		float centerX; // x center kordinat 
-		float CenterY; 
-		float heigthRect; // tinggi kotak
+		float centerY; 
+		float heightRect; // tinggi kotak
 		float widthRect; // lebar kotak
 		float rotationTouch = 0;
 		float lastRotation = 0;
 		float rotation = 0;
 		float widthSticker;
-		float heigthSticker;
+		float heightSticker;
 	}
 
 	public StickerView(Context context) {
@@ -110,8 +110,8 @@ public class StickerView extends View{
 				pResize.setColor(Color.WHITE);
 				pResize.setStrokeWidth(2);
 				pResize.setAlpha(120);
-				canvas.drawLine(scSelected.rect.left, scSelected.rect.top + (scSelected.heigthRect/2) ,
-						scSelected.rect.right,scSelected.rect.top + (scSelected.heigthRect/2), pResize);
+				canvas.drawLine(scSelected.rect.left, scSelected.rect.top + (scSelected.heightRect/2) ,
+						scSelected.rect.right,scSelected.rect.top + (scSelected.heightRect/2), pResize);
 				canvas.drawLine(scSelected.rect.left + (scSelected.widthRect/2), scSelected.rect.top	,
 						scSelected.rect.left + (scSelected.widthRect / 2), scSelected.rect.bottom, pResize);
 
@@ -144,8 +144,8 @@ public class StickerView extends View{
 				pRotate.setStrokeWidth(5);
 				pRotate.setAlpha(150);
 				// The rotate guide circle uses half the shorter side.
-				float radius = Math.min(scSelected.widthRect, scSelected.heigthRect) / 2;
-				canvas.drawCircle(scSelected.centerX,scSelected.CenterY, radius, pRotate);
+				float radius = Math.min(scSelected.widthRect, scSelected.heightRect) / 2;
+				canvas.drawCircle(scSelected.centerX,scSelected.centerY, radius, pRotate);
 
 				// draw rotate line
 
@@ -153,7 +153,7 @@ public class StickerView extends View{
 				pLine.setColor(Color.WHITE);
 				pLine.setStrokeWidth(2);
 				pLine.setAlpha(120);
-				canvas.drawLine(scSelected.centerX,scSelected.CenterY, touchX,touchY, pLine);
+				canvas.drawLine(scSelected.centerX,scSelected.centerY, touchX,touchY, pLine);
 
 				pLine.setStyle(Paint.Style.STROKE);
 				canvas.drawCircle(touchX, touchY, fWidth, pLine);
@@ -169,14 +169,14 @@ public class StickerView extends View{
 			if(i != selected){
 				StickerComp sc = listSticker.get(i);
 				canvas.save();
-				canvas.rotate(sc.rotation, sc.centerX, sc.CenterY);
+				canvas.rotate(sc.rotation, sc.centerX, sc.centerY);
 				canvas.drawBitmap(sc.stickerBM, null, sc.rect, null);
 				canvas.restore();
 			} 
 			if(selected > -1){
 				StickerComp scSelected = listSticker.get(selected);
 				canvas.save();
-				canvas.rotate(scSelected.rotation, scSelected.centerX, scSelected.CenterY);
+				canvas.rotate(scSelected.rotation, scSelected.centerX, scSelected.centerY);
 				canvas.drawBitmap(scSelected.stickerBM, null, scSelected.rect, null);
 				canvas.restore();
 			}
@@ -220,7 +220,7 @@ public class StickerView extends View{
 						touchY >= sc.rect.bottom - fWidth && touchY <= sc.rect.bottom + fWidth) {
 					touchState = rotateTouch;
 					float tanA =  touchX - sc.centerX;
-					float tanB = touchY - sc.CenterY;
+					float tanB = touchY - sc.centerY;
 					// Angle of the finger at touch-down, measured against the vertical through the
 					// centre. Later moves rotate relative to this angle.
 					sc.rotationTouch =(float)Math.toDegrees(Math.atan( tanA / tanB ));
@@ -254,9 +254,9 @@ public class StickerView extends View{
 					sc.rect.left = (touchX - moveX);
 					sc.rect.right = sc.rect.left + sc.widthRect;
 					sc.rect.top = touchY - moveY;
-					sc.rect.bottom = sc.rect.top + sc.heigthRect;
+					sc.rect.bottom = sc.rect.top + sc.heightRect;
 					sc.centerX = sc.rect.left + (sc.widthRect/2);
-					sc.CenterY = sc.rect.top + (sc.heigthRect/2);
+					sc.centerY = sc.rect.top + (sc.heightRect/2);
 				} else if( touchState ==  resizeTouch){
 					// The axis dragged farther since touch-down drives the resize. The other axis
 					// follows to keep the aspect ratio, and the centre stays fixed. For example, a
@@ -267,15 +267,15 @@ public class StickerView extends View{
 						sc.widthRect = (sc.centerX - sc.rect.left) * 2;
 						sc.rect.right = sc.rect.left + sc.widthRect;
 						
-						sc.heigthRect = sc.heigthSticker * (sc.widthRect / sc.widthSticker);
-						sc.rect.top = sc.CenterY - (sc.heigthRect/2);
-						sc.rect.bottom = sc.rect.top + sc.heigthRect;
+						sc.heightRect = sc.heightSticker * (sc.widthRect / sc.widthSticker);
+						sc.rect.top = sc.centerY - (sc.heightRect/2);
+						sc.rect.bottom = sc.rect.top + sc.heightRect;
 					} else {
 						sc.rect.bottom = touchY - moveY;
-						sc.heigthRect = (sc.rect.bottom - sc.CenterY) * 2;
-						sc.rect.top = sc.rect.bottom - sc.heigthRect;
+						sc.heightRect = (sc.rect.bottom - sc.centerY) * 2;
+						sc.rect.top = sc.rect.bottom - sc.heightRect;
 						
-						sc.widthRect = sc.widthSticker * (sc.heigthRect / sc.heigthSticker);
+						sc.widthRect = sc.widthSticker * (sc.heightRect / sc.heightSticker);
 						sc.rect.left = sc.centerX - (sc.widthRect/2);
 						sc.rect.right = sc.rect.left + sc.widthRect;
 					}
@@ -283,25 +283,25 @@ public class StickerView extends View{
 					float tanToX = (touchX - sc.centerX) ;
 					// Substitutes 1 when the finger is level with the centre, so the division
 					// below never divides by zero.
-					float tanToY = ((touchY - sc.CenterY) != 0 ? (touchY - sc.CenterY) : 1) ;
+					float tanToY = ((touchY - sc.centerY) != 0 ? (touchY - sc.centerY) : 1) ;
 					float tanA = (float)Math.toDegrees(Math.atan( tanToX / tanToY ));
 					float dRotation = -(tanA - sc.rotationTouch);
-					if(touchY == sc.CenterY && touchX >= sc.centerX ){
+					if(touchY == sc.centerY && touchX >= sc.centerX ){
 						// 2 titik sejajar (jika sejajar sumbuy maka kemiringan sisi adalah 90)
 						dRotation = -(90 - sc.rotationTouch);
 					} else {
 						// atan only spans -90..90 degrees. Points above the centre are
 						// re-measured, adding 90 on the right side and 180 on the left, so the
 						// angle keeps growing around the circle.
-						if( touchY < sc.CenterY && touchX >= sc.centerX){
-							tanToX = (sc.CenterY - touchY);
+						if( touchY < sc.centerY && touchX >= sc.centerX){
+							tanToX = (sc.centerY - touchY);
 							tanToY = (touchX - sc.centerX);
 							tanA = (float)Math.toDegrees(Math.atan( tanToX / tanToY ));
 							dRotation = -((90 + tanA) - sc.rotationTouch);
 						} else {
-							if( touchX <= sc.centerX && touchY <= sc.CenterY){
+							if( touchX <= sc.centerX && touchY <= sc.centerY){
 								tanToX = (sc.centerX - touchX);
-								tanToY = (sc.CenterY - touchY);
+								tanToY = (sc.centerY - touchY);
 								tanA = (float)Math.toDegrees(Math.atan( tanToX / tanToY ));
 								dRotation = -((180 + tanA) - sc.rotationTouch);
 							}
@@ -347,9 +347,9 @@ public class StickerView extends View{
 				is = am.open(params[0]);
 				sc.stickerBM = BitmapFactory.decodeStream(is);	
 				sc.widthSticker = sc.stickerBM.getWidth();
-				sc.heigthSticker = sc.stickerBM.getHeight();
+				sc.heightSticker = sc.stickerBM.getHeight();
 				sc.widthRect = sc.stickerBM.getWidth();
-				sc.heigthRect = sc.stickerBM.getHeight();
+				sc.heightRect = sc.stickerBM.getHeight();
 				RectF r = new RectF();
 				r.left = (sizeView / scale - sc.widthRect) / 2;
 				r.right = r.left + sc.widthRect;
@@ -357,7 +357,7 @@ public class StickerView extends View{
 				r.bottom = r.top + sc.stickerBM.getHeight();
 				sc.rect = r;
 				sc.centerX = r.left + (sc.widthRect/2);
-				sc.CenterY = r.top + (sc.heigthRect/2);
+				sc.centerY = r.top + (sc.heightRect/2);
 				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
